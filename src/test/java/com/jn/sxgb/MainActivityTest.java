@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
@@ -31,7 +30,7 @@ public class MainActivityTest
 	private MainActivity start(Intent intent)
 	{
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		ShadowLooper.idleMainLooper();
 		return activity;
 	}
 
