@@ -18,7 +18,7 @@ import org.apache.cordova.CordovaActivity;
 public class MainActivity extends CordovaActivity
 {
 	//设置按下返回键标志
-	boolean isok=false;
+	boolean isPopupClosed=false;
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
@@ -158,17 +158,17 @@ public class MainActivity extends CordovaActivity
 	{
 		// Cleared before any query is queued so callbacks from a previous press cannot block this
 		// one.
-		isok=false;
+		isPopupClosed=false;
 
 		//----------------
 		if(id==0) {ExitApp();return;}
 		int xx=0;
-		// Each iteration queues its own display query and callbacks run later, so isok, not the
+		// Each iteration queues its own display query and callbacks run later, so isPopupClosed, not the
 		// loop, ensures at most one popup is closed per back press. Popups are tested from the
 		// last index down to 0.
 		for(int i=0;i<id;i++){
 			System.out.println("     get_back jsj000000 "+i);
-			System.out.println("     get_back jsj000000 isok="+isok);
+			System.out.println("     get_back jsj000000 isok="+isPopupClosed);
 			xx=id-1-i;
 			String js_s1="document.querySelectorAll(\".van-popup\")["+xx+"].style.display";
 
@@ -199,21 +199,21 @@ public class MainActivity extends CordovaActivity
 						// Throws if the script result is null, before the null check below runs.
 						System.out.println("     get_back jsj000000 判断2 ="+s.length());
 						System.out.println("     get_back jsj000000 判断22 ="+s.isEmpty());
-						System.out.println("     get_back jsj000000 判断3 ="+(isok==false));
+						System.out.println("     get_back jsj000000 判断3 ="+(isPopupClosed==false));
 
 						// An empty inline display is taken as a visible popup; its back arrow at
-						// the same index is clicked. Once isok is set, later callbacks for the
+						// the same index is clicked. Once isPopupClosed is set, later callbacks for the
 						// same press do nothing.
-						if(s!=null && s.isEmpty()==true && isok==false)
+						if(s!=null && s.isEmpty()==true && isPopupClosed==false)
 						{
-							isok=true;
-							System.out.println("     get_back jsj000000 isok 设置="+isok);
+							isPopupClosed=true;
+							System.out.println("     get_back jsj000000 isok 设置="+isPopupClosed);
 
 							get_back_click(finalXx);
 						}
 						else{
 							//如果是最后一个
-							if(finalXx==0 && isok==false) {ExitApp();}
+							if(finalXx==0 && isPopupClosed==false) {ExitApp();}
 						}
 						//-------
 					}
