@@ -118,7 +118,7 @@ public class MainActivity extends CordovaActivity
 
 		//存储静态web对象信息===============
 
-		set_web_aa(ID);
+		set_web_pcinfo(ID);
 
 
 
@@ -126,11 +126,11 @@ public class MainActivity extends CordovaActivity
 	}
 
 		//设置静态对象信息
-	private void set_web_aa(String aa)
+	private void set_web_pcinfo(String pcinfo)
 	{
 		// The value is placed inside single quotes unescaped, so a quote in it would break the
 		// script.
-		String js_s1="window.localStorage.setItem('mypcinfo','"+aa+"');";
+		String js_s1="window.localStorage.setItem('mypcinfo','"+pcinfo+"');";
 		View wv=appView.getEngine().getView(); //获得webview
 		// Posted to the webview's thread because evaluateJavascript must run there.
 		wv.post(() ->
@@ -154,25 +154,23 @@ public class MainActivity extends CordovaActivity
 	}
 
 	//处理返回按钮
-	private void get_back(int id)
+	private void get_back(int count)
 	{
 		// Cleared before any query is queued so callbacks from a previous press cannot block this
 		// one.
 		isPopupClosed=false;
 
 		//----------------
-		if(id==0) {ExitApp();return;}
-		int xx=0;
+		if(count==0) {ExitApp();return;}
 		// Each iteration queues its own display query and callbacks run later, so isPopupClosed, not the
 		// loop, ensures at most one popup is closed per back press. Popups are tested from the
 		// last index down to 0.
-		for(int i=0;i<id;i++){
+		for(int i=0;i<count;i++){
 			System.out.println("     get_back jsj000000 "+i);
 			System.out.println("     get_back jsj000000 isok="+isPopupClosed);
-			xx=id-1-i;
-			String js_s1="document.querySelectorAll(\".van-popup\")["+xx+"].style.display";
+			int index=count-1-i;
+			String js_s1="document.querySelectorAll(\".van-popup\")["+index+"].style.display";
 
-			int finalXx = xx;
 			View wv=appView.getEngine().getView(); //获得webview
 			wv.post(() ->
 			{
@@ -209,11 +207,11 @@ public class MainActivity extends CordovaActivity
 							isPopupClosed=true;
 							System.out.println("     get_back jsj000000 isok 设置="+isPopupClosed);
 
-							get_back_click(finalXx);
+							get_back_click(index);
 						}
 						else{
 							//如果是最后一个
-							if(finalXx==0 && isPopupClosed==false) {ExitApp();}
+							if(index==0 && isPopupClosed==false) {ExitApp();}
 						}
 						//-------
 					}
@@ -225,10 +223,10 @@ public class MainActivity extends CordovaActivity
 	}
 
 	//模拟点击事件
-	private void get_back_click(int id)
+	private void get_back_click(int index)
 	{
-		System.out.println("  get_back_click jsj000000 start = "+id);
-		String js_s1="document.querySelectorAll(\".van-icon-arrow-left\")["+id+"].click()";
+		System.out.println("  get_back_click jsj000000 start = "+index);
+		String js_s1="document.querySelectorAll(\".van-icon-arrow-left\")["+index+"].click()";
 
 		View wv=appView.getEngine().getView(); //获得webview
 		wv.post(() ->
