@@ -186,9 +186,6 @@ public class MainActivity extends CordovaActivity
 						// "none" becomes none and an empty value becomes an empty string.
 						s=s.trim();
 							s=s.replace("\"", "");
-							s=s.replace("\"", "");
-							s=s.replace("\"", "");
-							s=s.replace("\"", "");
 						}
 
 						//---------
@@ -197,12 +194,12 @@ public class MainActivity extends CordovaActivity
 						// Throws if the script result is null, before the null check below runs.
 						System.out.println("     get_back jsj000000 判断2 ="+s.length());
 						System.out.println("     get_back jsj000000 判断22 ="+s.isEmpty());
-						System.out.println("     get_back jsj000000 判断3 ="+(isPopupClosed==false));
+						System.out.println("     get_back jsj000000 判断3 ="+(!isPopupClosed));
 
 						// An empty inline display is taken as a visible popup; its back arrow at
 						// the same index is clicked. Once isPopupClosed is set, later callbacks for the
 						// same press do nothing.
-						if(s!=null && s.isEmpty()==true && isPopupClosed==false)
+						if(s!=null && s.isEmpty() && !isPopupClosed)
 						{
 							isPopupClosed=true;
 							System.out.println("     get_back jsj000000 isok 设置="+isPopupClosed);
@@ -211,7 +208,7 @@ public class MainActivity extends CordovaActivity
 						}
 						else{
 							//如果是最后一个
-							if(index==0 && isPopupClosed==false) {ExitApp();}
+							if(index==0 && !isPopupClosed) {ExitApp();}
 						}
 						//-------
 					}
